@@ -120,13 +120,12 @@ public class PDF417ScanActivity extends FragmentActivity {
                         long interval = millis - lastTimeMillis;
 
                         // Autofocus is re-triggered after more than 5 empty frames and 3 s, more
-                        // than 2 empty frames and 4 s, or 1.5 s after a request. focusRequested is
-                        // never set to true here, so the last branch does not fire as written.
+                        // than 2 empty frames and 4 s, or 1.5 s after a request.
                         if ((idleCount > 5 && interval > 3000) ||
                                 (idleCount > 2 && interval > 4000) || (focusRequested && interval > 1500)) {
 
                             idleCount = 0;
-                            focusRequested = false;
+                            focusRequested = true;
                             lastTimeMillis = millis;
 
                             if (preview != null)
@@ -168,9 +167,9 @@ public class PDF417ScanActivity extends FragmentActivity {
         int cameraNumber = 0;
         {
             int result = selectCamera(cameraCount);
-            // A subclass selectCamera may return an out-of-range index; values at or above the
-            // count are rejected here. Negative values are not checked.
-            if (result >= cameraCount) {
+            // A subclass selectCamera may return an out-of-range index; negative values and
+            // values at or above the count are rejected here.
+            if (result < 0 || result >= cameraCount) {
                 setResult(ERROR_INVALID_CAMERA_NUMBER);
                 finish();
                 return;
@@ -293,8 +292,8 @@ public class PDF417ScanActivity extends FragmentActivity {
     }
 
     /**
-     * Override to choose a camera. The result must be below camerasAvailable, or the activity ends
-     * with ERROR_INVALID_CAMERA_NUMBER.
+     * Override to choose a camera. The result must be from 0 to below camerasAvailable, or the
+     * activity ends with ERROR_INVALID_CAMERA_NUMBER.
      */
     protected int selectCamera(int camerasAvailable) {
         return 0;
