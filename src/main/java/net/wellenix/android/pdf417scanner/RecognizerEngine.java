@@ -52,7 +52,6 @@ public class RecognizerEngine {
             workerThread = null;
             worker = null;
         }
-        mainHandler.removeCallbacksAndMessages(null);
     }
 
     public void process(final byte[] data, final int width, final int height) {
