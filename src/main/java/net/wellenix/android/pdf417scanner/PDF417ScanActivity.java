@@ -465,9 +465,9 @@ public class PDF417ScanActivity extends FragmentActivity {
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-            // Setup runs only when the bounds change, so the camera is reconfigured only on size
-            // changes, not on every layout pass.
-            if (!changed) return;
+            // Setup runs when the bounds change or no preview is running (as after attach), so a
+            // running preview is not reconfigured on every layout pass.
+            if (!changed && previewing) return;
 
             // Stop previous preview
 
