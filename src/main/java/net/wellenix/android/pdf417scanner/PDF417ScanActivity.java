@@ -643,7 +643,7 @@ public class PDF417ScanActivity extends FragmentActivity {
                 cameraParameters.setPreviewSize(previewSize.width, previewSize.height);
                 camera.setParameters(cameraParameters);
             } catch (Exception exception) {
-                Log.e("" + DefaultCameraCustomizer.class.getName(),
+                Log.e(DefaultCameraCustomizer.class.getName(),
                         "Can't setup preview size.");
                 exception.printStackTrace();
             }
@@ -687,7 +687,7 @@ public class PDF417ScanActivity extends FragmentActivity {
                 cameraParameters.setPictureSize(pictureSize.width, pictureSize.height);
                 camera.setParameters(cameraParameters);
             } catch (Exception exception) {
-                Log.e("" + DefaultCameraCustomizer.class.getName(),
+                Log.e(DefaultCameraCustomizer.class.getName(),
                         "Can't setup picture size.");
                 exception.printStackTrace();
             }
@@ -703,7 +703,7 @@ public class PDF417ScanActivity extends FragmentActivity {
                 try {
                     camera.setParameters(cameraParameters);
                 } catch (Exception exception) {
-                    Log.e("" + DefaultCameraCustomizer.class.getName(),
+                    Log.e(DefaultCameraCustomizer.class.getName(),
                             "Can't setup autofocus.");
                     exception.printStackTrace();
                 }
@@ -720,7 +720,7 @@ public class PDF417ScanActivity extends FragmentActivity {
                     try {
                         camera.setParameters(cameraParameters);
                     } catch (Exception exception) {
-                        Log.e("" + DefaultCameraCustomizer.class.getName(),
+                        Log.e(DefaultCameraCustomizer.class.getName(),
                                 "Can't setup autofocus areas.");
                         exception.printStackTrace();
                     }
@@ -762,7 +762,7 @@ public class PDF417ScanActivity extends FragmentActivity {
             try {
                 camera.setDisplayOrientation(result);
             } catch (Exception exception) {
-                Log.e("" + DefaultCameraCustomizer.class.getName(),
+                Log.e(DefaultCameraCustomizer.class.getName(),
                         "Can't setup display orientation.");
                 exception.printStackTrace();
             }
