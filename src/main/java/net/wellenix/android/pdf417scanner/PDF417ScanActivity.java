@@ -485,27 +485,27 @@ public class PDF417ScanActivity extends FragmentActivity {
 
             Camera.Parameters parameters = camera.getParameters();
             Camera.Size cameraResolution = parameters.getPreviewSize();
-            int cameraHeight, cameraWidth;
+            int surfaceWidth, surfaceHeight;
 
-            // At 0 or 180 degrees the sensor's landscape frame is shown rotated, so width and
-            // height are swapped to fit the on-screen surface.
+            // At 90 or 270 degrees the sensor's landscape frame is shown rotated, so the surface
+            // takes the preview's height as its width; at 0 or 180 it keeps the preview's shape.
             if (settings.orientation == 0 || settings.orientation == 180) {
-                cameraHeight = cameraResolution.width;
-                cameraWidth = cameraResolution.height;
+                surfaceWidth = cameraResolution.width;
+                surfaceHeight = cameraResolution.height;
             } else {
-                cameraHeight = cameraResolution.height;
-                cameraWidth = cameraResolution.width;
+                surfaceWidth = cameraResolution.height;
+                surfaceHeight = cameraResolution.width;
             }
 
             // Layout surface view
 
-            int surfaceLeft = (r - l - cameraHeight) / 2;
-            int surfaceTop = (b - t - cameraWidth) / 2;
+            int surfaceLeft = (r - l - surfaceWidth) / 2;
+            int surfaceTop = (b - t - surfaceHeight) / 2;
 
             surfaceView.layout(surfaceLeft,
                     surfaceTop,
-                    surfaceLeft + cameraHeight,
-                    surfaceTop + cameraWidth);
+                    surfaceLeft + surfaceWidth,
+                    surfaceTop + surfaceHeight);
 
             // Start preview
 
