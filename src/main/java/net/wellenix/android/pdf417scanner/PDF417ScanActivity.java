@@ -632,8 +632,8 @@ public class PDF417ScanActivity extends FragmentActivity {
                 if (s.width < previewSize.width)
                     break;
                 float bestRatio = (float) previewSize.width / previewSize.height;
-                float size = (float) s.width / s.height;
-                if (Math.abs(displayRatio - bestRatio) > Math.abs(displayRatio - size)) {
+                float ratio = (float) s.width / s.height;
+                if (Math.abs(displayRatio - bestRatio) > Math.abs(displayRatio - ratio)) {
                     previewSize = s;
                 }
             }
@@ -672,8 +672,8 @@ public class PDF417ScanActivity extends FragmentActivity {
             // preview's; ties keep the wider size.
             for (Camera.Size s : sizes) {
                 float bestRatio = (float) pictureSize.width / pictureSize.height;
-                float size = (float) s.width / s.height;
-                if (Math.abs(previewRatio - bestRatio) > Math.abs(previewRatio - size)) {
+                float ratio = (float) s.width / s.height;
+                if (Math.abs(previewRatio - bestRatio) > Math.abs(previewRatio - ratio)) {
                     pictureSize = s;
                 }
             }
