@@ -164,17 +164,13 @@ public class PDF417ScanActivity extends FragmentActivity {
             finish();
             return;
         }
-        int cameraNumber = 0;
-        {
-            int result = selectCamera(cameraCount);
-            // A subclass selectCamera may return an out-of-range index; negative values and
-            // values at or above the count are rejected here.
-            if (result < 0 || result >= cameraCount) {
-                setResult(ERROR_INVALID_CAMERA_NUMBER);
-                finish();
-                return;
-            }
-            cameraNumber = result;
+        int cameraNumber = selectCamera(cameraCount);
+        // A subclass selectCamera may return an out-of-range index; negative values and
+        // values at or above the count are rejected here.
+        if (cameraNumber < 0 || cameraNumber >= cameraCount) {
+            setResult(ERROR_INVALID_CAMERA_NUMBER);
+            finish();
+            return;
         }
 
         // Show view finder.
